@@ -52,17 +52,15 @@ public final class ConsoleHost {
         ConsoleHost host = new ConsoleHost(out);
         Bukkit.setServer(host.server);
         Map<String, Object> description = new Yaml().load(ConsoleHost.class.getResourceAsStream("/plugin.yml"));
-        Map<String, PluginCommand> declared = new HashMap<>();
         ((Map<String, Map<String, Object>>) description.get("commands")).forEach((name, section) -> {
             PluginCommand command = new PluginCommand();
-            declared.put(name, command);
             host.labels.put(name, command);
             for (String alias : (List<String>) section.getOrDefault("aliases", List.of())) host.labels.put(alias, command);
         });
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
-        plugin.init(host.server, new File(folder, "plugins/" + description.get("name")), declared);
+        plugin.init(host.server, new File(folder, "plugins/" + description.get("name")), host.labels);
         plugin.onEnable();
-        out.println("Enabled. Type join NAME [admin], [NAME: ]/CMD ARGS, NAME: TEXT, tab [NAME: ]/CMD ARGS or stop.");
+        out.println("Enabled; see README.md for the input lines.");
         String line;
         while ((line = in.readLine()) != null && !line.equals("stop")) host.handle(line);
         plugin.onDisable();

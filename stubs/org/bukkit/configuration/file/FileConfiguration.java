@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,11 +21,13 @@ import org.yaml.snakeyaml.Yaml;
 public class FileConfiguration {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public FileConfiguration(File file) throws IOException {
+    public FileConfiguration(File file) {
         if (!file.exists()) return;
         try (Reader reader = new FileReader(file, StandardCharsets.UTF_8)) {
             Map<String, Object> loaded = new Yaml().load(reader);
             if (loaded != null) values.putAll(loaded);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -42,11 +45,13 @@ public class FileConfiguration {
         return list;
     }
 
-    public void save(File file) throws IOException {
+    public void save(File file) {
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         try (Writer writer = new FileWriter(file, StandardCharsets.UTF_8)) {
             new Yaml(options).dump(values, writer);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

@@ -2,8 +2,6 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Map;
 
 import org.bukkit.Server;
@@ -17,7 +15,7 @@ public abstract class JavaPlugin implements Plugin {
     private Map<String, PluginCommand> commands;
     private FileConfiguration config;
 
-    // The host calls this before onEnable, with the commands plugin.yml declares, by name.
+    // The host calls this before onEnable, with the commands plugin.yml declares, by name and alias.
     public final void init(Server server, File dataFolder, Map<String, PluginCommand> commands) {
         this.server = server;
         this.dataFolder = dataFolder;
@@ -37,21 +35,13 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public FileConfiguration getConfig() {
-        try {
-            if (config == null) config = new FileConfiguration(new File(dataFolder, "config.yml"));
-            return config;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        if (config == null) config = new FileConfiguration(new File(dataFolder, "config.yml"));
+        return config;
     }
 
     public void saveConfig() {
         dataFolder.mkdirs();
-        try {
-            getConfig().save(new File(dataFolder, "config.yml"));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        getConfig().save(new File(dataFolder, "config.yml"));
     }
 
     public void onEnable() {
