@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -54,8 +55,13 @@ public final class ConsoleHost {
         Map<String, Object> description = new Yaml().load(ConsoleHost.class.getResourceAsStream("/plugin.yml"));
         ((Map<String, Map<String, Object>>) description.get("commands")).forEach((name, section) -> {
             PluginCommand command = new PluginCommand();
-            host.labels.put(name, command);
-            for (String alias : (List<String>) section.getOrDefault("aliases", List.of())) host.labels.put(alias, command);
+            List<String> names = new ArrayList<>((List<String>) section.getOrDefault("aliases", List.of()));
+            names.add(name);
+            // Each label also answers with the plug-in's name as a prefix, e.g. /fyrebans:ban.
+            for (String label : names) {
+                host.labels.put(label, command);
+                host.labels.put(description.get("name").toString().toLowerCase() + ":" + label, command);
+            }
         });
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(host.server, new File(folder, "plugins/" + description.get("name")), host.labels);

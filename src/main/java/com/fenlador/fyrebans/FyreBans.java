@@ -124,9 +124,9 @@ public final class FyreBans extends JavaPlugin implements CommandExecutor, TabCo
             }
         }
 
-        String lowerCmd = label.toLowerCase();
-        // These flags come from the label as typed, not the registered command name, so only
-        // labels starting with "un" or "temp" get unpunish or timed handling.
+        String lowerCmd = label.substring(label.indexOf(':') + 1).toLowerCase();
+        // These flags come from the label without its plugin prefix, so only labels starting
+        // with "un" or "temp" get unpunish or timed handling.
         boolean isUnpunish = lowerCmd.startsWith("un");
         boolean isTemp = lowerCmd.startsWith("temp") || lowerCmd.equals("tempoffend");
 
@@ -239,7 +239,7 @@ public final class FyreBans extends JavaPlugin implements CommandExecutor, TabCo
         // Returning null lets Bukkit use its default completion.
         if (!sender.hasPermission("fyrebans.all")) return null;
 
-        String lowerAlias = alias.toLowerCase();
+        String lowerAlias = alias.substring(alias.indexOf(':') + 1).toLowerCase();
         boolean isTemp = lowerAlias.startsWith("temp") || lowerAlias.equals("tempoffend");
         boolean isUnpunish = lowerAlias.startsWith("un");
 

@@ -81,7 +81,8 @@ class FyreBansTest {
 
     @Test
     void unoffendLetsThePlayerJoinAgain() throws Exception {
-        has(host("/ban Steve griefing", "/unoffend Steve", "join Steve"), "Unbanned Steve", "Steve joined the game.");
+        has(host("/fyrebans:ban Steve griefing", "join Steve", "/fyrebans:unoffend Steve", "join Steve"),
+                "Steve was refused", "Unbanned Steve", "Steve joined the game.");
     }
 
     @Test
