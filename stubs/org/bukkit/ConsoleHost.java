@@ -53,14 +53,15 @@ public final class ConsoleHost {
         ConsoleHost host = new ConsoleHost(out);
         Bukkit.setServer(host.server);
         Map<String, Object> description = new Yaml().load(ConsoleHost.class.getResourceAsStream("/plugin.yml"));
+        // Each label also answers with the plug-in's name as a prefix, e.g. /fyrebans:ban.
+        String prefix = description.get("name").toString().toLowerCase() + ":";
         ((Map<String, Map<String, Object>>) description.get("commands")).forEach((name, section) -> {
             PluginCommand command = new PluginCommand();
             List<String> names = new ArrayList<>((List<String>) section.getOrDefault("aliases", List.of()));
             names.add(name);
-            // Each label also answers with the plug-in's name as a prefix, e.g. /fyrebans:ban.
             for (String label : names) {
                 host.labels.put(label, command);
-                host.labels.put(description.get("name").toString().toLowerCase() + ":" + label, command);
+                host.labels.put(prefix + label, command);
             }
         });
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
