@@ -84,8 +84,7 @@ public final class FyreBans extends JavaPlugin implements CommandExecutor, TabCo
         // Defaults are written only when the key is missing, so a list the admin left empty stays
         // empty.
         if (!getConfig().contains("reasons")) {
-            List<String> defaultReasons = generateDefaultReasons();
-            getConfig().set("reasons", defaultReasons);
+            getConfig().set("reasons", generateDefaultReasons());
             saveConfig();
         }
         presetReasons = getConfig().getStringList("reasons");
@@ -257,7 +256,7 @@ public final class FyreBans extends JavaPlugin implements CommandExecutor, TabCo
         return null;
     }
 
-    // --- EXPANDED REASONS LIST (220 reasons) ---
+    // --- DEFAULT REASONS LIST (220 reasons) ---
     private List<String> generateDefaultReasons() {
         // The total is 40 fixed reasons plus four groups of 9 × 5 = 45, which makes 220.
         List<String> list = new ArrayList<>();
